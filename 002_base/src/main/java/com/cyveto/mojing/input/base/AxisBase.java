@@ -1,0 +1,5 @@
+package com.cyveto.mojing.input.base;
+
+public class AxisBase {
+    public int AXIS_TYPE;
+}
