@@ -460,8 +460,10 @@ public class SurfaceTextureManager {
          */
         public void destroy() {
             // glTextureHandle is not cleared here, so later getters may still return a stale
-            // value.
+            // value. Releasing the SurfaceTexture keeps the GL texture, so it is deleted too; a
+            // detached bundle's handle is 0, which glDeleteTextures ignores.
             surfaceTexture.release();
+            GLES20.glDeleteTextures(1, new int[] {glTextureHandle}, 0);
         }
     }
 

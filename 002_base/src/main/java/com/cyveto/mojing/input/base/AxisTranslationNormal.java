@@ -9,11 +9,11 @@ public class AxisTranslationNormal extends AxisTranslation {
 	public int mAxisYSrcCode;
 	public int mAxisZSrcCode;
 
-	public float mYOriginalRangeMax;
-	public float mYOriginalRangeMin;
+	public float mYOriginalRangeMax = 100.0f;
+	public float mYOriginalRangeMin = -100.0f;
 
-	public float mZOriginalRangeMax;
-	public float mZOriginalRangeMin;
+	public float mZOriginalRangeMax = 100.0f;
+	public float mZOriginalRangeMin = -100.0f;
 
 	private final float[] mAxisOrginalValues = new float[3];
 	private final float[] mAxisOldValues = new float[3];
@@ -43,13 +43,14 @@ public class AxisTranslationNormal extends AxisTranslation {
 	@Override
 	public boolean dispatchGenericMotionEvent(int srcCode, float x, float y,
 			float z, MojingInputManagerBaseClass manager, String deviceName) {
-		// Any one of the three codes sends all three values at once, each scaled by the X original
-		// span through getDesRange.
+		// Any one of the three codes sends all three values at once, each scaled by its own
+		// original span.
 		if (srcCode == mAxisXSrcCode || srcCode == mAxisYSrcCode
 				|| srcCode == mAxisZSrcCode) {
 			{
 				manager.onMove(deviceName, mDesCode, getDesRange(x),
-						getDesRange(y), getDesRange(z));
+						getDesRange(y, mYOriginalRangeMax, mYOriginalRangeMin),
+						getDesRange(z, mZOriginalRangeMax, mZOriginalRangeMin));
 				return true;
 			}
 		}
@@ -84,11 +85,15 @@ public class AxisTranslationNormal extends AxisTranslation {
 			mAxisOldValues[2] = mAxisOrginalValues[2];
 			manager.onMove(deviceName, mDesCode,
 					getDesRange(mAxisOrginalValues[0]),
-					getDesRange(mAxisOrginalValues[1]),
-					getDesRange(mAxisOrginalValues[2]));
+					getDesRange(mAxisOrginalValues[1], mYOriginalRangeMax, mYOriginalRangeMin),
+					getDesRange(mAxisOrginalValues[2], mZOriginalRangeMax, mZOriginalRangeMin));
 			ifChanged = true;
 		}
 		return ifChanged;
+	}
+
+	private float getDesRange(float value, float originalRangeMax, float originalRangeMin) {
+		return (mRangeMax - mRangeMin) * value / (originalRangeMax - originalRangeMin);
 	}
 
 }

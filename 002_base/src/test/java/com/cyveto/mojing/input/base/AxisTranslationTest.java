@@ -31,6 +31,12 @@ public class AxisTranslationTest {
         assertFalse(normal.dispatchGenericMotionEvent(Recorder.motion(50f, -100f, 0f), manager, "pad"));
         assertTrue(normal.dispatchGenericMotionEvent(Recorder.motion(50f, -100f, 20f), manager, "pad"));
         assertEquals(asList("move pad 4 0.5 -1.0 0.0", "move pad 4 0.5 -1.0 0.2"), manager.take());
+
+        // Y and Z are scaled by their own original ranges, on both dispatch paths.
+        normal.setOriginalRangeForAxis(MotionEvent.AXIS_Z, 40f, 0f);
+        assertTrue(normal.dispatchGenericMotionEvent(Recorder.motion(50f, -100f, 40f), manager, "pad"));
+        assertTrue(normal.dispatchGenericMotionEvent(MotionEvent.AXIS_Y, 50f, -100f, 40f, manager, "pad"));
+        assertEquals(asList("move pad 4 0.5 -1.0 2.0", "move pad 4 0.5 -1.0 2.0"), manager.take());
     }
 
     @Test
