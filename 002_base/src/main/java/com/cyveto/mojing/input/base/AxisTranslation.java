@@ -40,6 +40,11 @@ public abstract class AxisTranslation
     	// Scales by the span ratio only, with no offset, and always uses the X original span. For
     	// example, destination -1..1 and original -100..100 turn 50 into 2*50/200 = 0.5. An
     	// original span of zero yields Infinity or NaN.
-    	return (mRangeMax - mRangeMin) * value / (mXOriginalRangeMax - mXOriginalRangeMin);
+    	return getDesRange(value, mXOriginalRangeMax, mXOriginalRangeMin);
+    }
+    
+    protected float getDesRange(float value, float originalRangeMax, float originalRangeMin)
+    {
+    	return (mRangeMax - mRangeMin) * value / (originalRangeMax - originalRangeMin);
     }
 }

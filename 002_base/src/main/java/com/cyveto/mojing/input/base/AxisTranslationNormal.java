@@ -92,8 +92,4 @@ public class AxisTranslationNormal extends AxisTranslation {
 		return ifChanged;
 	}
 
-	private float getDesRange(float value, float originalRangeMax, float originalRangeMin) {
-		return (mRangeMax - mRangeMin) * value / (originalRangeMax - originalRangeMin);
-	}
-
 }
