@@ -39,12 +39,12 @@ public class MojingBLE extends MojingInputBase {
 	 * 0.
 	 */
 	public static short twobytes2short(byte byteSource[]){
-		short Value0 = (short)(byteSource[1]);
+		short value = byteSource[1];
     	if(byteSource.length==2){
-	    	Value0 <<= 8;
-	    	Value0 &= 0xFF00;
-	    	Value0 |= (byteSource[0] & 0xff);
-	    	return Value0;
+	    	value <<= 8;
+	    	value &= 0xFF00;
+	    	value |= (byteSource[0] & 0xff);
+	    	return value;
     	}else {
     		return 0;
     	}
