@@ -106,15 +106,15 @@ public class AxisTranslationGamepad extends AxisTranslation
             else if (mIsRepeat)
             {
                 // Time to get clocking!
-                long delta = System.currentTimeMillis();
+                long currentTime = System.currentTimeMillis();
 
                 // If the timeout has been exceeded, mark it so and set a new timeout
-                if (delta - mEventTimeLast >= mRepeatInterval)
+                if (currentTime - mEventTimeLast >= mRepeatInterval)
                 {
                 	manager.onKeyDown(strkeyName, mKeyDownLast);
                     ifChanged = true;
                     
-                	mEventTimeLast = delta;
+                	mEventTimeLast = currentTime;
                 }
             }
         }
@@ -155,10 +155,10 @@ public class AxisTranslationGamepad extends AxisTranslation
 			if (DPAD_KEYTYPE_8_KEY == mDPAD_KEYTYPE) {
 				// x of 0 gives Infinity (vertical). x and y both 0 give NaN, which fails every
 				// comparison and falls to the up/down branch.
-				float Value = Math.abs(y / x);
+				float slope = Math.abs(y / x);
 				// These bounds are tan(22.5°) and tan(67.5°). They split the plane into eight 45°
 				// sectors centred on the axes and diagonals.
-				if(Value < 0.41421357f)
+				if(slope < 0.41421357f)
 				{
 					// x at or just above 0 (within FLOAT_PRECISION) counts as left. Positive y
 					// maps to down.
@@ -169,7 +169,7 @@ public class AxisTranslationGamepad extends AxisTranslation
 						mKeyDownNow = mDPAD_LEFT;
 					}
 				}
-				else if(Value < 2.4142137f)
+				else if(slope < 2.4142137f)
 				{
 					if (x - 0.0f > FLOAT_PRECISION){
 						if(y - 0.0f > FLOAT_PRECISION){
