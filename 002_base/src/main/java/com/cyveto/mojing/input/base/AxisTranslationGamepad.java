@@ -244,9 +244,7 @@ public class AxisTranslationGamepad extends AxisTranslation
 	@Override
 	public boolean isUsedAxis(int srcCode)
 	{
-		boolean ifUsed = (mAxisXSrcCode == srcCode || mAxisYSrcCode == srcCode) ? true : false;
-		
-		return ifUsed;
+		return (mAxisXSrcCode == srcCode || mAxisYSrcCode == srcCode) ? true : false;
 	}
 	
 	@Override
