@@ -475,13 +475,12 @@ public class SurfaceTextureManager {
         public ExternalSurfaceCallback(GvrLayout.ExternalSurfaceListener listener, Handler handler) {
             this.listener = listener;
             this.handler = handler;
-            final GvrLayout.ExternalSurfaceListener runnableListener = this.listener;
             // A single runnable is built once and reused for every frame. Each post still queues a
             // separate onFrameAvailable call.
             this.frameAvailableRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    runnableListener.onFrameAvailable();
+                    listener.onFrameAvailable();
                 }
             };
         }
