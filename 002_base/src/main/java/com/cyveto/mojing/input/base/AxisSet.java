@@ -59,9 +59,9 @@ public class AxisSet extends AxisBase {
         mDPAD_LEFT_DOWN = -1;
         mIS_USE_DPAD_CENTER = NOT_USEDPAD_CENTER;
         mDPAD_CENTER_DesCode = -1;
-        mAxisXSrcCode = -1;
-        mAxisYSrcCode = -1;
-        mAxisZSrcCode = -1;
+        mAxisXSrcCode = AxisTranslation.AXIS_UNKOWN;
+        mAxisYSrcCode = AxisTranslation.AXIS_UNKOWN;
+        mAxisZSrcCode = AxisTranslation.AXIS_UNKOWN;
         
     }
     
